@@ -66,12 +66,13 @@ public class LightCodeRecognition {
             if (System.currentTimeMillis() - lastDecodeResultTime >= 2000) {
                 lastDecodeResult = "";
             }
-            // Refreshed on every match, so the two-second check measures time since the previous
-            // match.
+            // Refreshed on every match and when a result is remembered, so the two-second check
+            // measures time since the result was last seen.
             lastDecodeResultTime = System.currentTimeMillis();
         } else {
             // Any differing value, including an empty one, becomes the remembered result.
             lastDecodeResult = code;
+            lastDecodeResultTime = System.currentTimeMillis();
         }
         return code;
     }
