@@ -103,7 +103,7 @@ public final class CameraParamTuner {
                         r = fpsLimit;
                     } else {
                         Range[] ranges = sortRanges(fpsRange);
-                        for (int i = ranges.length - 1; i > 0; i--) {
+                        for (int i = ranges.length - 1; i >= 0; i--) {
                             if (((Integer) ranges[i].getUpper()).intValue() <= 30) {
                                 r = ranges[i];
                                 break;
