@@ -8,9 +8,9 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Range;
+
+import camera.StandInCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,26 +37,9 @@ public class CameraSetupTest {
         }
         shadowOf(characteristics).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, fps);
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, iso);
-        CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         String id = String.valueOf(cameras++);
-        shadowOf(manager).addCamera(id, characteristics);
-        CameraDevice[] opened = new CameraDevice[1];
-        manager.openCamera(id, new CameraDevice.StateCallback() {
-            @Override
-            public void onOpened(CameraDevice camera) {
-                opened[0] = camera;
-            }
-
-            @Override
-            public void onDisconnected(CameraDevice camera) {
-            }
-
-            @Override
-            public void onError(CameraDevice camera, int error) {
-            }
-        }, new Handler(Looper.getMainLooper()));
-        shadowOf(Looper.getMainLooper()).idle();
-        CaptureRequest.Builder request = opened[0].createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+        CaptureRequest.Builder request = StandInCamera.open(id, characteristics).createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+        CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         return recognition.Camera2LCCamera(request, manager.getCameraCharacteristics(id), cameraId);
     }
 
