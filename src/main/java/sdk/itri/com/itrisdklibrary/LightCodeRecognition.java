@@ -69,8 +69,8 @@ public class LightCodeRecognition {
             // Refreshed on every match and when a result is remembered, so the two-second check
             // measures time since the result was last seen.
             lastDecodeResultTime = System.currentTimeMillis();
-        } else {
-            // Any differing value, including an empty one, becomes the remembered result.
+        } else if (!code.isEmpty()) {
+            // A differing result is remembered; an empty frame leaves the last result in place.
             lastDecodeResult = code;
             lastDecodeResultTime = System.currentTimeMillis();
         }

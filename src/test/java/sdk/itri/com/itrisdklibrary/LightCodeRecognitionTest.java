@@ -23,6 +23,8 @@ public class LightCodeRecognitionTest {
         assertEquals("40", recognition.imageRecognition(lamp(40)));
         assertEquals("", recognition.imageRecognition(lamp(40)));
         assertEquals("", recognition.imageRecognition(lamp(40)));
+        assertEquals("", recognition.imageRecognition(lamp(0)));
+        assertEquals("", recognition.imageRecognition(lamp(40)));
     }
 
     @Test
