@@ -17,7 +17,7 @@ public class LightCodeRecognitionTest {
     }
 
     @Test
-    public void eachLampGivesItsPeriodAndAnImmediateRepeatIsSuppressed() {
+    public void eachLampGivesItsPeriodAndARepeatIsSuppressedEvenAfterAnEmptyFrame() {
         LightCodeRecognition recognition = new LightCodeRecognition();
         assertEquals("24", recognition.imageRecognition(lamp(24)));
         assertEquals("40", recognition.imageRecognition(lamp(40)));
