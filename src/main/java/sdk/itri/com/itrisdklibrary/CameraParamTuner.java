@@ -43,7 +43,7 @@ public final class CameraParamTuner {
             return null;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 try {
                     // Focus distance 0 means infinity in Camera2. Failures in this block are only

@@ -32,7 +32,7 @@ public class LightCodeRecognition {
      * Hands exposure and white balance back to automatic control, undoing the manual settings.
      */
     public CaptureRequest.Builder Camera2LCcameraClean(CaptureRequest.Builder builder) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             builder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO);
         }
@@ -42,7 +42,7 @@ public class LightCodeRecognition {
     public String imageRecognition(Image LightCodeImage) {
         String code = "";
         // decode; on Samsung devices with API 26+ only every sixth frame is decoded
-        if ((sdkVersion >= 26) && phoneModel.contains("SM")) {
+        if ((sdkVersion >= Build.VERSION_CODES.O) && phoneModel.contains("SM")) {
             if (samsungFlashCnt == 5) {
                 code = imageDecoder.decodeImage(LightCodeImage);
                 samsungFlashCnt = 0;
