@@ -8,7 +8,6 @@ import android.util.Log;
 import android.util.Range;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Puts a preview request into fixed focus and manual exposure. Returns null for excluded devices
@@ -38,8 +37,7 @@ public final class CameraParamTuner {
         }
 
         // The brand must match exactly, including case.
-        List blacklist = Arrays.asList(black_brand);
-        if (blacklist.contains(deviceBrand)) {
+        if (Arrays.asList(black_brand).contains(deviceBrand)) {
             return null;
         }
 
@@ -59,8 +57,8 @@ public final class CameraParamTuner {
                 previewBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 try {
                     return_info += "EXPOSURE:";
-                    Range exposureRange = (Range) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
-                    Long exposure = (Long) exposureRange.getUpper();
+                    Range<Long> exposureRange = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
+                    Long exposure = exposureRange.getUpper();
                     Long valueLimit = new Long(200000);
 
                     Long es = valueLimit;
@@ -94,17 +92,17 @@ public final class CameraParamTuner {
                 }
 
                 try {
-                    Range[] fpsRange = (Range[]) cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-                    Range r = new Range(0, 0);
-                    Range fpsLimit = new Range(30, 30);
+                    Range<Integer>[] fpsRange = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+                    Range<Integer> r = new Range<>(0, 0);
+                    Range<Integer> fpsLimit = new Range<>(30, 30);
                     // An exact 30–30 range is preferred; otherwise the last sorted range whose
                     // upper bound is at most 30. If none qualifies, (0, 0) is set.
                     if (Arrays.asList(fpsRange).contains(fpsLimit)) {
                         r = fpsLimit;
                     } else {
-                        Range[] ranges = sortRanges(fpsRange);
+                        Range<Integer>[] ranges = sortRanges(fpsRange);
                         for (int i = ranges.length - 1; i >= 0; i--) {
-                            if (((Integer) ranges[i].getUpper()).intValue() <= 30) {
+                            if (ranges[i].getUpper() <= 30) {
                                 r = ranges[i];
                                 break;
                             }
@@ -117,10 +115,10 @@ public final class CameraParamTuner {
                 }
                 try {
                     return_info += "ISO:";
-                    Range isoRange = (Range) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
+                    Range<Integer> isoRange = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
                     return_info += " Range:" + isoRange.toString() + "\n";
-                    Integer max_iso = (Integer) isoRange.getUpper();
-                    Integer min_iso = (Integer) isoRange.getLower();
+                    Integer max_iso = isoRange.getUpper();
+                    Integer min_iso = isoRange.getLower();
                     Integer st = new Integer(0);
                     // Integer division truncates: 100–3200 gives 1650 and 50–6400 gives 2150.
                     if (max_iso <= 1600) {
@@ -174,13 +172,13 @@ public final class CameraParamTuner {
 
 
     // bubble sort by lower bound, then by upper bound
-    private static Range[] sortRanges(Range[] ranges) {
+    private static Range<Integer>[] sortRanges(Range<Integer>[] ranges) {
         boolean dond = false;
         for (int i = ranges.length - 1; i > 0; i--) {
             dond = true;
             for (int j = 0; j < i; j++) {
-                if (((Integer) ranges[j].getLower()).intValue() > ((Integer) ranges[j + 1].getLower()).intValue()) {
-                    Range tmp = ranges[j];
+                if (ranges[j].getLower() > ranges[j + 1].getLower()) {
+                    Range<Integer> tmp = ranges[j];
                     ranges[j] = ranges[j + 1];
                     ranges[j + 1] = tmp;
                     dond = false;
@@ -193,8 +191,8 @@ public final class CameraParamTuner {
         for (int i = ranges.length - 1; i > 0; i--) {
             dond = true;
             for (int j = 0; j < i; j++) {
-                if (((Integer) ranges[j].getUpper()).intValue() > ((Integer) ranges[j + 1].getUpper()).intValue()) {
-                    Range tmp = ranges[j];
+                if (ranges[j].getUpper() > ranges[j + 1].getUpper()) {
+                    Range<Integer> tmp = ranges[j];
                     ranges[j] = ranges[j + 1];
                     ranges[j + 1] = tmp;
                     dond = false;
