@@ -58,58 +58,58 @@ public final class CameraParamTuner {
                 try {
                     return_info += "EXPOSURE:";
                     Range<Long> exposureRange = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
-                    Long exposure = exposureRange.getUpper();
-                    Long valueLimit = new Long(200000);
+                    Long maxExposure = exposureRange.getUpper();
+                    Long defaultExposure = new Long(200000);
 
-                    Long es = valueLimit;
+                    Long exposureTime = defaultExposure;
                     // Values are nanoseconds: 125000 is 1/8000 s, 200000 is 1/5000 s and 250000 is
                     // 1/4000 s. Low-ISO models get the longer time.
                     if (cameraId == 0) {
-                        es = new Long(125000);
+                        exposureTime = new Long(125000);
                     }else{
-                        es = valueLimit;
+                        exposureTime = defaultExposure;
                     }
                     for (int i = 0; i < low_ISO_phones.length; i++) {
                         if (deviceModel.contains(low_ISO_phones[i])) {
                             if(cameraId == 0){
-                                es = valueLimit;
+                                exposureTime = defaultExposure;
                             }else{
-                                es = new Long(250000);
+                                exposureTime = new Long(250000);
                             }
 
                         }
                     }
                     // Clamp to the sensor maximum, e.g. an upper limit of 100000 gives 100000.
-                    if (es.compareTo(exposure) > 0) {
-                        es = exposure;
+                    if (exposureTime.compareTo(maxExposure) > 0) {
+                        exposureTime = maxExposure;
                     }
 
-                    previewBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, es);
-                    return_info += "set exposure time " + es + "\n";
+                    previewBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, exposureTime);
+                    return_info += "set exposure time " + exposureTime + "\n";
                 } catch (NullPointerException e2) {
                     return_info += "exposure time null\n";
                     return null;
                 }
 
                 try {
-                    Range<Integer>[] fpsRange = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-                    Range<Integer> r = new Range<>(0, 0);
+                    Range<Integer>[] fpsRanges = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+                    Range<Integer> targetFps = new Range<>(0, 0);
                     Range<Integer> fpsLimit = new Range<>(30, 30);
                     // An exact 30–30 range is preferred; otherwise the last sorted range whose
                     // upper bound is at most 30. If none qualifies, (0, 0) is set.
-                    if (Arrays.asList(fpsRange).contains(fpsLimit)) {
-                        r = fpsLimit;
+                    if (Arrays.asList(fpsRanges).contains(fpsLimit)) {
+                        targetFps = fpsLimit;
                     } else {
-                        Range<Integer>[] ranges = sortRanges(fpsRange);
+                        Range<Integer>[] ranges = sortRanges(fpsRanges);
                         for (int i = ranges.length - 1; i >= 0; i--) {
                             if (ranges[i].getUpper() <= 30) {
-                                r = ranges[i];
+                                targetFps = ranges[i];
                                 break;
                             }
                         }
                     }
-                    previewBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, r);
-                    return_info += "fps " + r + "\n";
+                    previewBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, targetFps);
+                    return_info += "fps " + targetFps + "\n";
                 } catch (NullPointerException e3) {
                     return_info += "fps null\n";
                 }
@@ -119,25 +119,25 @@ public final class CameraParamTuner {
                     return_info += " Range:" + isoRange.toString() + "\n";
                     Integer max_iso = isoRange.getUpper();
                     Integer min_iso = isoRange.getLower();
-                    Integer st = new Integer(0);
+                    Integer iso = new Integer(0);
                     // Integer division truncates: 100–3200 gives 1650 and 50–6400 gives 2150.
                     if (max_iso <= 1600) {
-                        st = max_iso;
+                        iso = max_iso;
                     } else if (max_iso > 1600 && max_iso <= 3200) {
-                        st = (max_iso + min_iso) / 2;
+                        iso = (max_iso + min_iso) / 2;
                     } else if (max_iso > 3200 && max_iso < 8000) {
-                        st = (max_iso + min_iso) / 3;
+                        iso = (max_iso + min_iso) / 3;
                     } else {
-                        st = (max_iso + min_iso) / 4;
+                        iso = (max_iso + min_iso) / 4;
                     }
 
                     // The overrides below apply in order, and the last match wins. Camera 0 with
                     // 100–3200 gives 330.
                     if(cameraId == 0){
-                        st = (max_iso + min_iso) / 10;
+                        iso = (max_iso + min_iso) / 10;
                     }
                     if(deviceModel.equals("ASUS_X00QD")){
-                        st = (max_iso + min_iso) / 4;
+                        iso = (max_iso + min_iso) / 4;
                     }
 
 
@@ -145,15 +145,15 @@ public final class CameraParamTuner {
                     // is used directly.
                     if (deviceModel.contains("SM")) {
                         if(max_iso > 4000){
-                            st = (max_iso + min_iso) / 2;
+                            iso = (max_iso + min_iso) / 2;
                         }else{
-                            st = max_iso;
+                            iso = max_iso;
                         }
 
                     }
 
-                    previewBuilder.set(CaptureRequest.SENSOR_SENSITIVITY, st);
-                    return_info += "set ISO " + st + "\n";
+                    previewBuilder.set(CaptureRequest.SENSOR_SENSITIVITY, iso);
+                    return_info += "set ISO " + iso + "\n";
                 } catch (NullPointerException e4) {
                     return_info += "ISO null\n";
                 }
@@ -173,32 +173,32 @@ public final class CameraParamTuner {
 
     // bubble sort by lower bound, then by upper bound
     private static Range<Integer>[] sortRanges(Range<Integer>[] ranges) {
-        boolean dond = false;
+        boolean sorted = false;
         for (int i = ranges.length - 1; i > 0; i--) {
-            dond = true;
+            sorted = true;
             for (int j = 0; j < i; j++) {
                 if (ranges[j].getLower() > ranges[j + 1].getLower()) {
                     Range<Integer> tmp = ranges[j];
                     ranges[j] = ranges[j + 1];
                     ranges[j + 1] = tmp;
-                    dond = false;
+                    sorted = false;
                 }
             }
-            if (dond) {
+            if (sorted) {
                 break;
             }
         }
         for (int i = ranges.length - 1; i > 0; i--) {
-            dond = true;
+            sorted = true;
             for (int j = 0; j < i; j++) {
                 if (ranges[j].getUpper() > ranges[j + 1].getUpper()) {
                     Range<Integer> tmp = ranges[j];
                     ranges[j] = ranges[j + 1];
                     ranges[j + 1] = tmp;
-                    dond = false;
+                    sorted = false;
                 }
             }
-            if (dond) {
+            if (sorted) {
                 break;
             }
         }
